@@ -1,0 +1,83 @@
+package com.valrorix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Each test: a new backend replacement, no login state, the app under AppHost. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected AppHost host;
+
+	@Before
+	public void setUpHost() throws Exception {
+		LoginManager.getInstance().destroy();
+		host = new AppHost();
+	}
+
+	@After
+	public void stopBackend() {
+		host.backend.stop();
+		System.clearProperty("facebook.account");
+		System.clearProperty("backend.minVersion");
+	}
+
+	protected void run(BooleanSupplier done) throws Exception {
+		assertTrue("the app did not get there in time", host.runUntil(done, 15000));
+	}
+
+	protected void launchToMain() throws Exception {
+		host.launch();
+		run(() -> host.activity() instanceof MainActivity);
+	}
+
+	protected static boolean toast(String text) {
+		return text.equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The latest dialog if it shows the title, else null. */
+	protected static AlertDialog dialog(String title) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && title.equals(shadowOf(dialog).getTitle().toString()) ? dialog : null;
+	}
+
+	/** The last event of that name that Mixpanel queued, waiting for its worker. */
+	protected JSONObject mixpanelEvent(String name) throws Exception {
+		JSONObject[] found = new JSONObject[1];
+		run(() -> (found[0] = queued(name)) != null);
+		return found[0].getJSONObject("properties");
+	}
+
+	private JSONObject queued(String name) {
+		File file = host.app.getDatabasePath("mixpanel");
+		if (!file.exists())
+			return null;
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+				Cursor c = db.rawQuery("SELECT data FROM events", null)) {
+			JSONObject last = null;
+			while (c.moveToNext()) {
+				JSONObject event = new JSONObject(c.getString(0));
+				if (event.getString("event").equals(name))
+					last = event;
+			}
+			return last;
+		} catch (Exception e) {
+			return null; // the worker makes the file before its table
+		}
+	}
+}

@@ -18,22 +18,23 @@ import org.junit.Test;
 /** Jobs 3 and 4: the forced update and the connection error at launch. */
 public class LaunchErrorTest extends AppTestBase {
 
-	@Test
-	public void oldVersionMustUpdateAndCloseExits() throws Exception {
+	private AlertDialog updateRequired() throws Exception {
 		System.setProperty("backend.minVersion", "2");
 		host.launch();
 		run(() -> dialog("Update required") != null);
-		dialog("Update required").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		return dialog("Update required");
+	}
+
+	@Test
+	public void oldVersionMustUpdateAndCloseExits() throws Exception {
+		updateRequired().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		run(() -> host.activity().isFinishing());
 		assertFalse(LoginManager.getInstance().IsUserLogin());
 	}
 
 	@Test
 	public void updateOpensTheMarketLink() throws Exception {
-		System.setProperty("backend.minVersion", "2");
-		host.launch();
-		run(() -> dialog("Update required") != null);
-		dialog("Update required").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		updateRequired().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		run(() -> !host.external.isEmpty());
 		assertEquals(Intent.ACTION_VIEW, host.external.get(0).getAction());
 		assertEquals("market://details?id=com.valrorix", host.external.get(0).getDataString());

@@ -283,6 +283,7 @@ public class LoginManager {
 		myUserObj = new UserObj();
 		// Until the server replies, email holds the device id.
 		myUserObj.email = android_id;
+		myUserObj.fb_id = fb_id;
 		final ArrayList<NameValuePair> arguments = new ArrayList<NameValuePair>();
 		arguments.add(new BasicNameValuePair("android_id", android_id));
 		arguments.add(new BasicNameValuePair("app_token", app_token));

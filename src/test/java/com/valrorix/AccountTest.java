@@ -54,6 +54,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("Omer Katz", LoginManager.getInstance().myUserObj.name);
 		assertEquals("100002-stored", prefs().getString("access_token", ""));
 		assertTrue(LoginManager.getInstance().fb_login);
+		assertEquals("100002", mixpanelPeopleSet("FB ID"));
 	}
 
 	@Test

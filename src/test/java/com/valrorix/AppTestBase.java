@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,26 +59,36 @@ public abstract class AppTestBase {
 
 	/** The last event of that name that Mixpanel queued, waiting for its worker. */
 	protected JSONObject mixpanelEvent(String name) throws Exception {
-		JSONObject[] found = new JSONObject[1];
-		run(() -> (found[0] = queued(name)) != null);
-		return found[0].getJSONObject("properties");
+		return queued("events", e -> name.equals(e.optString("event"))).getJSONObject("properties");
 	}
 
-	private JSONObject queued(String name) {
+	/** The value of the last people record that Mixpanel queued to set that property, waiting for its worker. */
+	protected String mixpanelPeopleSet(String property) throws Exception {
+		return queued("people", p -> p.optJSONObject("$set") != null && p.optJSONObject("$set").has(property))
+				.getJSONObject("$set").getString(property);
+	}
+
+	private JSONObject queued(String table, Predicate<JSONObject> match) throws Exception {
+		JSONObject[] found = new JSONObject[1];
+		run(() -> (found[0] = last(table, match)) != null);
+		return found[0];
+	}
+
+	private JSONObject last(String table, Predicate<JSONObject> match) {
 		File file = host.app.getDatabasePath("mixpanel");
 		if (!file.exists())
 			return null;
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-				Cursor c = db.rawQuery("SELECT data FROM events", null)) {
+				Cursor c = db.rawQuery("SELECT data FROM " + table, null)) {
 			JSONObject last = null;
 			while (c.moveToNext()) {
-				JSONObject event = new JSONObject(c.getString(0));
-				if (event.getString("event").equals(name))
-					last = event;
+				JSONObject record = new JSONObject(c.getString(0));
+				if (match.test(record))
+					last = record;
 			}
 			return last;
 		} catch (Exception e) {
-			return null; // the worker makes the file before its table
+			return null; // the worker makes the file before its tables
 		}
 	}
 }

@@ -10,7 +10,6 @@ import android.text.Html;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -125,7 +124,7 @@ public class MainActivity extends BaseActivity {
 
     	AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Create new album");
     	LayoutInflater inflater = getLayoutInflater();
-    	View dialoglayout = inflater.inflate(R.layout.create_pop_up, (ViewGroup) getCurrentFocus() );
+    	View dialoglayout = inflater.inflate(R.layout.create_pop_up, null );
     	final EditText fld_name = (EditText) dialoglayout.findViewById(R.id.fld_name);
     	final EditText fld_pass = (EditText) dialoglayout.findViewById(R.id.fld_pass);
     	builder.setView(dialoglayout);
@@ -180,7 +179,7 @@ public class MainActivity extends BaseActivity {
 	    
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Join an album");
     	LayoutInflater inflater = getLayoutInflater();
-    	View dialoglayout = inflater.inflate(R.layout.join_pop_up, (ViewGroup) getCurrentFocus() );
+    	View dialoglayout = inflater.inflate(R.layout.join_pop_up, null );
     	
     	final EditText fld_event_id = (EditText) dialoglayout.findViewById(R.id.fld_join_id);
     	final EditText fld_pass = (EditText) dialoglayout.findViewById(R.id.fld_join_pass);
@@ -403,7 +402,7 @@ public class MainActivity extends BaseActivity {
 		    		
 		    		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Create new album");
 		    		LayoutInflater inflater = getLayoutInflater();
-		    		View dialoglayout = inflater.inflate(R.layout.create_finish_pop_up, (ViewGroup) getCurrentFocus() );
+		    		View dialoglayout = inflater.inflate(R.layout.create_finish_pop_up, null );
 		    		
 		    		TextView txt_finish_name = (TextView) dialoglayout.findViewById(R.id.txt_finish_name);
 		    		TextView txt_finish_id = (TextView) dialoglayout.findViewById(R.id.txt_finish_id);

@@ -71,6 +71,8 @@ public class AlbumsTest extends AppTestBase {
 	public void createNeedsANameThenShowsTheAlbumNumberAndSendsTheInvitation() throws Exception {
 		launchToMain();
 		Activity main = host.activity();
+		// A main button that holds the focus, as after keyboard navigation, is no parent for a pop-up.
+		shadowOf(main).setCurrentFocus(main.findViewById(R.id.btn_main_create));
 		main.findViewById(R.id.btn_main_create).performClick();
 		AlertDialog dialog = dialog("Create new album");
 		fill(dialog, R.id.fld_name, "A");
@@ -97,6 +99,7 @@ public class AlbumsTest extends AppTestBase {
 		create(host.activity(), "Party", "secret").dismiss();
 		newDevice();
 		Activity main = host.activity();
+		shadowOf(main).setCurrentFocus(main.findViewById(R.id.btn_main_join));
 
 		join(main, "1001", "wrong");
 		run(() -> toast("ID or password incorrect"));

@@ -144,6 +144,8 @@ public class ParsersTest {
 		assertNull(((ProfilePictureView) adapter.getView(0, null, parent).findViewById(R.id.img_com_row_profile)).getProfileId());
 		row = adapter.getView(1, null, parent);
 		assertEquals("100001", ((ProfilePictureView) row.findViewById(R.id.img_com_row_profile)).getProfileId());
+		// The row recycled for a comment with no Facebook id drops the previous picture.
+		assertNull(((ProfilePictureView) adapter.getView(0, row, parent).findViewById(R.id.img_com_row_profile)).getProfileId());
 		LoginManager.getInstance().FBUserObj = null;
 	}
 }

@@ -20,7 +20,7 @@ public class ProfilePictureView extends View {
 
 	public void setProfileId(String profileId) {
 		this.profileId = profileId;
-		setBackgroundColor(Color.rgb(59, 89, 152));
+		setBackgroundColor(profileId == null ? Color.LTGRAY : Color.rgb(59, 89, 152));
 	}
 
 	public String getProfileId() {

@@ -49,6 +49,9 @@ public class CommentListAdapter extends ArrayAdapter<CommObj> {
 		if (LoginManager.getInstance().FBUserObj != null && obj.fb_id != null && obj.fb_id.length() > 1) {
 			holder.img_profile.setProfileId(obj.fb_id);
 		}
+		else {
+			holder.img_profile.setProfileId(null);
+		}
 		holder.txt_com_name.setText(obj.user_name);
 		holder.txt_com_text.setText(obj.comment);
 		holder.comm_id = obj.id;

@@ -41,6 +41,7 @@ public class BaseActivity extends SherlockActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		instanceStateSaved = true;
 	}
 

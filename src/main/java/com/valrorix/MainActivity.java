@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
 			{
 				if(isChecked)
 				{
-					fld_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					fld_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				else
 				{

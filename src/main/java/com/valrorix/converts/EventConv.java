@@ -149,6 +149,7 @@ public class EventConv {
 				eventObj.name = jsonObj.getString("event_name");
 				
 			} catch (JSONException e) {
+				eventObj = null;
 				e.printStackTrace();
 			}catch(Exception e){}
 		}

@@ -47,9 +47,9 @@ public class AlbumsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_albums);
 
-		ColorDrawable bottom = new ColorDrawable(getResources().getColor(
+		ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(
 				R.drawable.top_bar));
-		getSupportActionBar().setBackgroundDrawable(bottom);
+		getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
 		// set main Action Bar
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity {
 
     	// getButton returns the button only after show(). Replacing its View listener means this
     	// dialog closes only through the explicit dismiss below.
-    	Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-    	positiveButton.setOnClickListener(new View.OnClickListener()
+    	Button neutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+    	neutralButton.setOnClickListener(new View.OnClickListener()
     		{
 				
 				@Override
@@ -218,8 +218,8 @@ public class MainActivity extends BaseActivity {
     	
     	alertDialog.show();
 
-    	Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-    	positiveButton.setOnClickListener(new View.OnClickListener()
+    	Button neutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+    	neutralButton.setOnClickListener(new View.OnClickListener()
     		{
 				@Override
 				public void onClick(View view)
@@ -426,8 +426,8 @@ public class MainActivity extends BaseActivity {
 		    		
 		    		alertDialog.show();
 
-		    		Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-		    		positiveButton.setOnClickListener(new View.OnClickListener()
+		    		Button neutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+		    		neutralButton.setOnClickListener(new View.OnClickListener()
 		    		{
 		    			@Override
 		    			public void onClick(View view)

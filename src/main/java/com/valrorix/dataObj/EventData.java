@@ -21,7 +21,7 @@ public class EventData
 	/**
 	 * Neither constructor sets the adapter; it is only set through setAdapter().
 	 */
-	private EventListAdapter   			sta;
+	private EventListAdapter   			adapter;
 	
 	
 	public EventData()
@@ -33,11 +33,11 @@ public class EventData
 	}
 	
 	public EventListAdapter getAdapter() {
-		return sta;
+		return adapter;
 	}
 
-	public void setAdapter(EventListAdapter sta) {
-		this.sta = sta;
+	public void setAdapter(EventListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class EventData
 	{
 		this.event= null;
 		this.callback = null;
-		this.sta = null;
+		this.adapter = null;
 	}
 	
 }

@@ -215,14 +215,14 @@ public class AlbumsActivity extends BaseActivity {
 
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Ids 2 (Refresh) and 1 (Sign in) must match the cases in onOptionsItemSelected.
+        // The ids must match the cases in onOptionsItemSelected.
         com.actionbarsherlock.view.MenuItem menu_item = menu.add(Menu.NONE,
-                2, 0, "Refresh");
+                GENERAL_CONST.MENU_REFRESH, Menu.NONE, "Refresh");
         menu_item.setIcon(R.drawable.ic_action_refresh);
         menu_item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // Not Login MyAccount
         menu_item = menu.add(Menu.NONE,
-                1, 0, "Sign in");
+                GENERAL_CONST.MENU_SIGN_IN, Menu.NONE, "Sign in");
         menu_item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The icon reflects fb_login at the time the menu is built.
         if (LoginManager.getInstance().fb_login) {
@@ -237,11 +237,11 @@ public class AlbumsActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean res;
 		switch (item.getItemId()) {
-		case 1:
+		case GENERAL_CONST.MENU_SIGN_IN:
 			onClickMyAccount();
 			res = true;
 			break;
-		case 2:
+		case GENERAL_CONST.MENU_REFRESH:
 			getDataFromServer(GENERAL_CONST.SELECT_TYPE_HISTORY_MY);
 			res = true;
 			break;

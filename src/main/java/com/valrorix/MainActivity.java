@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.bugsense.trace.BugSenseHandler;
 import com.valrorix.constants.ERROR_CODE;
+import com.valrorix.constants.GENERAL_CONST;
 import com.valrorix.utilities.ErrorAlert;
 import com.valrorix.utilities.SendPostData;
 
@@ -547,9 +548,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		// Id 1 is matched in onOptionsItemSelected. The title stays "Sign in", and only the icon
+		// The id is matched in onOptionsItemSelected. The title stays "Sign in", and only the icon
 		// follows fb_login. Both states open My Account.
-		com.actionbarsherlock.view.MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, "Sign in");
+		com.actionbarsherlock.view.MenuItem item = menu.add(Menu.NONE, GENERAL_CONST.MENU_SIGN_IN, Menu.NONE, "Sign in");
 		item.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		if(LoginManager.getInstance().fb_login)
@@ -564,7 +565,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		switch (item.getItemId()) {
-		case 1:
+		case GENERAL_CONST.MENU_SIGN_IN:
 			onClickMyAccount();
 			return true;
 			

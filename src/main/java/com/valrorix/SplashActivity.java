@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity {
 
 		
 		// set LoginManager
-		LoginManager.getInstance().setmPrefs(getSharedPreferences(GENERAL_CONST.PREFS_NAME, 0));	
+		LoginManager.getInstance().setmPrefs(getSharedPreferences(GENERAL_CONST.PREFS_NAME, MODE_PRIVATE));	
 		// Set before checkUserLogin() so a result delivered later reaches this activity.
 		LoginManager.getInstance().callback = new MyCallbackStr() {
 

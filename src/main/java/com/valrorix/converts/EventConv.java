@@ -1,6 +1,7 @@
 package com.valrorix.converts;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.valrorix.constants.EVENT_CONST;
 import com.valrorix.dataObj.EventObj;
 import com.valrorix.utilities.DateUtil;
 import com.valrorix.utilities.StringUtil;
@@ -116,7 +117,7 @@ public class EventConv {
 	}
 	
 	public static int connEvent(String str){
-		int connectType = 0;
+		int connectType = EVENT_CONST.EVENT_CONNECT_TYPE_NOT_CONNECT;
 		
 		if ((str!= null) && (str.length() > 1)) {
 			JSONObject jsonObj;

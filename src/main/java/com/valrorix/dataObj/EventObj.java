@@ -1,5 +1,7 @@
 package com.valrorix.dataObj;
 
+import com.valrorix.constants.EVENT_CONST;
+
 import java.util.Calendar;
 
 /***************************************************************************
@@ -19,7 +21,7 @@ public class EventObj implements Comparable <EventObj>
 	public String 	name;
 	public Calendar startTime;
 	
-	public int 		connectType 		= 0;
+	public int 		connectType 		= EVENT_CONST.EVENT_CONNECT_TYPE_NOT_CONNECT;
 	public String 	description 		= "";
 	public String 	password			= "";
 	public Boolean  past				= false;

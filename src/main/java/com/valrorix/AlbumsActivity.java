@@ -216,7 +216,7 @@ public class AlbumsActivity extends BaseActivity {
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The ids must match the cases in onOptionsItemSelected.
-        com.actionbarsherlock.view.MenuItem menu_item = menu.add(Menu.NONE,
+        MenuItem menu_item = menu.add(Menu.NONE,
                 GENERAL_CONST.MENU_REFRESH, Menu.NONE, "Refresh");
         menu_item.setIcon(R.drawable.ic_action_refresh);
         menu_item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -550,8 +550,8 @@ public class MainActivity extends BaseActivity {
 	{
 		// The id is matched in onOptionsItemSelected. The title stays "Sign in", and only the icon
 		// follows fb_login. Both states open My Account.
-		com.actionbarsherlock.view.MenuItem item = menu.add(Menu.NONE, GENERAL_CONST.MENU_SIGN_IN, Menu.NONE, "Sign in");
-		item.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem item = menu.add(Menu.NONE, GENERAL_CONST.MENU_SIGN_IN, Menu.NONE, "Sign in");
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		if(LoginManager.getInstance().fb_login)
 		{
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case GENERAL_CONST.MENU_SIGN_IN:
 			onClickMyAccount();

@@ -94,7 +94,7 @@ public class MyAccountActivity extends BaseActivity {
 				this.fld_user_name.setText(LoginManager.getInstance().myUserObj.name);
 				this.fld_user_email.setText(LoginManager.getInstance().myUserObj.email);
 				
-				btn_user_save.setOnClickListener(new android.view.View.OnClickListener() {
+				btn_user_save.setOnClickListener(new View.OnClickListener() {
 		
 					public void onClick(View arg0) {
 						// Names under 2 characters are rejected before any request is sent. For
@@ -115,7 +115,7 @@ public class MyAccountActivity extends BaseActivity {
 					
 				});
 				
-				btn_sign_out.setOnClickListener(new android.view.View.OnClickListener() {
+				btn_sign_out.setOnClickListener(new View.OnClickListener() {
 		
 					public void onClick(View arg0) {
 						LoginManager.getInstance().logOut();

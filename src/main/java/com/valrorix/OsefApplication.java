@@ -45,8 +45,8 @@ public class OsefApplication extends Application {
 		// waiting for the next batch.
 		properties = new JSONObject();
 		try {
-			properties.put("Ver. RELEASE", android.os.Build.VERSION.RELEASE);
-			properties.put("Ver. SDK", android.os.Build.VERSION.SDK);
+			properties.put("Ver. RELEASE", Build.VERSION.RELEASE);
+			properties.put("Ver. SDK", Build.VERSION.SDK);
 			// Pixel size as "width/height", for example "720/1280".
 			properties.put("Display size", Integer.toString(width) + "/" +Integer.toString(height));	
 			// Track device info

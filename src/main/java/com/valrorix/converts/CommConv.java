@@ -15,17 +15,14 @@ public class CommConv {
 	}
 	
 	public static CommObj[] fromServer (String str) {
-		CommObj[] commList;		
-		commList = null; 
+		CommObj[] commList = null;
 		if ((str != null) && (str.length() > 1)) {
 		
 			JSONObject jsonObj;
 			try	{
 				jsonObj = (JSONObject) new JSONTokener(str).nextValue();
 
-				JSONArray json = null;
-		
-				json = jsonObj.getJSONArray("Comments");
+				JSONArray json = jsonObj.getJSONArray("Comments");
 				commList = new CommObj[json.length()];
 				
 				for (int i=0; i<json.length(); i++) {

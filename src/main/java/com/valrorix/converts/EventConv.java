@@ -19,8 +19,7 @@ public class EventConv {
 	
 	public static EventObj[] fromServer (String str) {
 		int eventIdx = -1;
-		EventObj[] eventList;		
-		eventList = null;
+		EventObj[] eventList = null;
 		
 		int last_event_id = -1;
 		
@@ -31,14 +30,12 @@ public class EventConv {
 				try	{
 					jsonObj = (JSONObject) new JSONTokener(str).nextValue();
 
-					JSONArray json = null;
-					
 					if (jsonObj.has("errorCode")) {
 						// error in get data
 						return null;
 					}
 					
-					json = jsonObj.getJSONArray("Events");
+					JSONArray json = jsonObj.getJSONArray("Events");
 					eventList = new EventObj[json.length()];
 					
 					for (int i=0; i<json.length(); i++) {

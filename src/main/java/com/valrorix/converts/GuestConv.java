@@ -15,17 +15,14 @@ public class GuestConv {
 	}
 	
 	public static UserObj[] fromServer (String str) {
-		UserObj[] guestList;		
-		guestList = null; 
+		UserObj[] guestList = null;
 		if ((str != null) && (str.length() > 1)) {
 		
 			JSONObject jsonObj;
 			try	{
 				jsonObj = (JSONObject) new JSONTokener(str).nextValue();
 
-				JSONArray json = null;
-		
-				json = jsonObj.getJSONArray("Guest");
+				JSONArray json = jsonObj.getJSONArray("Guest");
 				guestList = new UserObj[json.length()];
 				
 				for (int i=0; i<json.length(); i++) {

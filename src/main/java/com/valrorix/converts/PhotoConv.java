@@ -12,17 +12,14 @@ public class PhotoConv {
 	
 	
 	public static PhotoObj[] fromServer (String str) {
-		PhotoObj[] photosList;		
-		photosList = null; 
+		PhotoObj[] photosList = null;
 		if ((str != null) && (str.length() > 1)) {
 		
 			JSONObject jsonObj;
 			try	{
 				jsonObj = (JSONObject) new JSONTokener(str).nextValue();
 
-				JSONArray json = null;
-		
-				json = jsonObj.getJSONArray("EventPhoto");
+				JSONArray json = jsonObj.getJSONArray("EventPhoto");
 				photosList = new PhotoObj[json.length()];
 				
 				for (int i=0; i<json.length(); i++) {

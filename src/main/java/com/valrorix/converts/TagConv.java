@@ -11,16 +11,13 @@ import org.json.JSONTokener;
 public class TagConv {
 	
 	public static TagObj[] fromServer (String str) {
-		TagObj[] tagList;		
-		tagList = null; 
+		TagObj[] tagList = null;
 		if ((str != null) && (str.length() > 1)) {
 		
 			try	{
 				JSONObject jsonObj = (JSONObject) new JSONTokener(str).nextValue();
 
-				JSONArray json = null;
-		
-				json = jsonObj.getJSONArray("Tags");
+				JSONArray json = jsonObj.getJSONArray("Tags");
 				tagList = new TagObj[json.length()];
 				
 				for (int i=0; i<json.length(); i++) {
@@ -46,23 +43,20 @@ public class TagConv {
 	}
 	
 	public static String[] fromServerList (String str) {
-		String[] tagList;		
-		tagList = null; 
+		String[] tagList = null;
 		if ((str != null) && (str.length() > 1)) {
 		
 			try	{
 				JSONObject jsonObj = (JSONObject) new JSONTokener(str).nextValue();
 
-				JSONArray json = null;
-		
-				json = jsonObj.getJSONArray("Tags");
+				JSONArray json = jsonObj.getJSONArray("Tags");
 				tagList = new String[json.length()];
 				
 				for (int i=0; i<json.length(); i++) {
 					try {
 						JSONObject o = json.getJSONObject(i);
 
-						tagList[i] = StringUtil.replaceFromServer(o.getString("tag_name"));;
+						tagList[i] = StringUtil.replaceFromServer(o.getString("tag_name"));
 					}catch(JSONException e){
 						  e.printStackTrace();
 					}catch(Exception e){}

@@ -47,8 +47,7 @@ public class EventObj implements Comparable <EventObj>
 	{
 		// The location is used only when it has more than one character. Otherwise the address is
 		// returned, which may be null.
-		String locName = 	(this.location != null && this.location.length() > 1)? this.location : this.locationAddress;
-		return  locName ;
+		return (this.location != null && this.location.length() > 1)? this.location : this.locationAddress;
 	}
 	
 

@@ -53,8 +53,8 @@ public class LoginManager {
 		return instance;
 	}
 
-	public void setWorkAct(Activity mainAct) {
-		workAct = mainAct;
+	public void setWorkAct(Activity activity) {
+		workAct = activity;
 	}
 
 	public void setmPrefs(SharedPreferences mPrefs) {

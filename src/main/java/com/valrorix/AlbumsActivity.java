@@ -94,8 +94,6 @@ public class AlbumsActivity extends BaseActivity {
 			// The user can dismiss the dialog, but insertData still runs when the response
 			// arrives.
 			progress_dialog.setCancelable(true);
-			String URL = "webServ/GuestGetMyEventsList.ashx";
-
 			ArrayList<NameValuePair> arguments = new ArrayList<NameValuePair>();
 			arguments.add(new BasicNameValuePair("token", LoginManager
 					.getInstance().token));
@@ -110,7 +108,7 @@ public class AlbumsActivity extends BaseActivity {
 					insertData(str);
 				}
 			};
-			sender.sendPostRequest(URL, arguments);
+			sender.sendPostRequest("webServ/GuestGetMyEventsList.ashx", arguments);
 		}
 	}
 
@@ -235,29 +233,24 @@ public class AlbumsActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean res;
 		switch (item.getItemId()) {
 		case GENERAL_CONST.MENU_SIGN_IN:
 			onClickMyAccount();
-			res = true;
-			break;
+			return true;
 		case GENERAL_CONST.MENU_REFRESH:
 			getDataFromServer(GENERAL_CONST.SELECT_TYPE_HISTORY_MY);
-			res = true;
-			break;
+			return true;
 		case android.R.id.home:
 			Intent main = new Intent(this, MainActivity.class);
 			// If MainActivity is already in the back stack, the activities above it are finished
 			// instead of a new copy being stacked.
 			main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(main);
-			res = true;
-			break;
+			return true;
 		default:
 			// Other items go to BaseActivity, which handles "Exit" by title.
-			res = super.onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
-		return res;
 	}
 
 }

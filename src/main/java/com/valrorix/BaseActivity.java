@@ -48,15 +48,12 @@ public class BaseActivity extends SherlockActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean result;
 		if(item.getTitle().equals("Exit")){
 			onExit();
-			result=true;
+			return true;
 		}else{
-			result=super.onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
-		
-		return result;
 	}
 
 	@Override

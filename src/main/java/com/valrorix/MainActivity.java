@@ -279,9 +279,7 @@ public class MainActivity extends BaseActivity {
 			// it, so the callback must always reach that method.
 			progress_dialog.setCancelable(false);
 			progress_dialog.show();
-			String URL = "webServ/GuestJoinToEvent.ashx";
-			
-			sender.sendPostRequest(URL, params);
+			sender.sendPostRequest("webServ/GuestJoinToEvent.ashx", params);
 
 	}
 
@@ -380,9 +378,7 @@ public class MainActivity extends BaseActivity {
 			progress_dialog.setMessage("Save ...");
 			progress_dialog.setCancelable(false);
 			progress_dialog.show();
-			String URL = "webServ/GuestCreateNewEvent.ashx";
-			
-			sender.sendPostRequest(URL, params);
+			sender.sendPostRequest("webServ/GuestCreateNewEvent.ashx", params);
 	}
 	
 	

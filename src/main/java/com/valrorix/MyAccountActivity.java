@@ -74,15 +74,12 @@ public class MyAccountActivity extends BaseActivity {
 	
 	
 	private void initLayout() {
-		LinearLayout layout_login;
-		LinearLayout layout_not_login;
-				
-		layout_login = (LinearLayout)findViewById(R.id.layout_login);
-		layout_not_login = (LinearLayout)findViewById(R.id.layout_not_login);
+		LinearLayout layout_login = (LinearLayout)findViewById(R.id.layout_login);
+		LinearLayout layout_not_login = (LinearLayout)findViewById(R.id.layout_not_login);
 	
 		// Login state here rests only on myUserObj.email being non-null and valid. A logged-in
 		// user with no email still sees the login layout.
-		if (LoginManager.getInstance().myUserObj.email != null && StringUtil.isEmailValid(LoginManager.getInstance().myUserObj.email) == true) {
+		if (LoginManager.getInstance().myUserObj.email != null && StringUtil.isEmailValid(LoginManager.getInstance().myUserObj.email)) {
 				
 				layout_not_login.setVisibility(View.GONE);
 				layout_login.setVisibility(View.VISIBLE);
@@ -105,7 +102,7 @@ public class MyAccountActivity extends BaseActivity {
 							
 						}
 						
-						if (StringUtil.isEmailValid(fld_user_email.getText().toString()) == false) {
+						if (!StringUtil.isEmailValid(fld_user_email.getText().toString())) {
 							Toast.makeText(getApplicationContext(), "The Email not valid", Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -182,7 +179,7 @@ public class MyAccountActivity extends BaseActivity {
 	
 	private void onClickSave() {
 		// No request is started once destroy is set, so a finished screen never posts an update.
-		if (destroy == true)
+		if (destroy)
 			return;
 		
 		
@@ -211,8 +208,7 @@ public class MyAccountActivity extends BaseActivity {
 		progress_dialog.setMessage("Update ...");
 		progress_dialog.setCancelable(false);
 		progress_dialog.show();
-		String URL = "webServ/GuestUpdateUser.ashx";
-		sender.sendPostRequest(URL, params);
+		sender.sendPostRequest("webServ/GuestUpdateUser.ashx", params);
 	}
 	
 	
@@ -233,7 +229,7 @@ public class MyAccountActivity extends BaseActivity {
 				JSONObject obj = (JSONObject)tokener.nextValue();	
 				
 				String errorCode = obj.getString("errorCode");
-				if (errorCode.equals(ERROR_CODE.OK) == true) {
+				if (errorCode.equals(ERROR_CODE.OK)) {
 					Toast.makeText(getApplicationContext(), "The update was successful", Toast.LENGTH_SHORT).show();
 					// The field text is read again here, at response time. Edits made while the
 					// request was in flight are what get stored.

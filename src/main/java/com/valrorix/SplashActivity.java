@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
 			public void callbackCall(String result) {			
 				// A wrong version blocks the app. The timeout is cancelled, and both buttons end
 				// in onExit().
-				if (result.equals(ERROR_CODE.VERSION_CODE_WRONG) == true) {
+				if (result.equals(ERROR_CODE.VERSION_CODE_WRONG)) {
 					timer.cancel(); 
 					AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this)
 				    .setMessage("a new version of OSEF is available. you must update to continue using OSEF.")
@@ -85,10 +85,7 @@ public class SplashActivity extends BaseActivity {
 		if (error_code != ERROR_CODE.WAIT)
 			onCheckUserLogin();
 		else {
-			TimerTask task;  
-			task = new ConnectWaitTask();
-			long delay = 20000L; 
-			this.timer.schedule(task,delay);
+			this.timer.schedule(new ConnectWaitTask(), 20000L);
 		}
 	}
 	
@@ -98,7 +95,7 @@ public class SplashActivity extends BaseActivity {
 		// waits only once.
 		timer.cancel();
 		
-		if (LoginManager.getInstance().IsUserLogin() == true) {
+		if (LoginManager.getInstance().IsUserLogin()) {
 			MixpanelAPI.People people = ((OsefApplication)getApplication()).getMixpanel().getPeople();
 		
 			people.identify(LoginManager.getInstance().myUserObj.userId);
